@@ -243,6 +243,30 @@ public class WSDL4JavaStub {
 		}
 	}
 
-	public static void main(String[] args) {
+	/**
+	 * Does the host application's part: args[0] is a WSDL path or URL, each further argument a
+	 * namespace prefix to resolve.
+	 */
+	public static void main(String[] args) throws WSDLException {
+		if (args.length == 0) {
+			System.out.println("usage: WSDL4JavaStub <wsdl path or url> [prefix ...]");
+			return;
+		}
+		WSDL4JavaStub stub = new WSDL4JavaStub();
+		System.out.println("definition: " + stub.getWsdlDefName(args[0]));
+		String[] ports = stub.getWsdlPorts(args[0]);
+		for (int i = 0; i < ports.length; i++) {
+			System.out.println("port type: " + ports[i]);
+			String[] ops = stub.getOperationsForPort(ports[i]);
+			for (int j = 0; j < ops.length; j++) {
+				System.out.println("\toperation: " + ops[j]);
+				System.out.println("\t\tinput: " + java.util.Arrays.asList(stub.getInputMsgParts(ops[j])));
+				System.out.println("\t\toutput: " + java.util.Arrays.asList(stub.getOutputMsgParts(ops[j])));
+				System.out.println("\t\tfaults: " + java.util.Arrays.asList(stub.getFaultMsgParts(ops[j])));
+			}
+		}
+		for (int i = 1; i < args.length; i++) {
+			System.out.println(args[i] + " = " + stub.getNamespaceURI(args[i]));
+		}
 	}
 }

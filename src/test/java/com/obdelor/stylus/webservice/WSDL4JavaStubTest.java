@@ -3,6 +3,10 @@ package com.obdelor.stylus.webservice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import java.util.Arrays;
 
@@ -77,5 +81,23 @@ public class WSDL4JavaStubTest {
 	@Test(expected = WSDLException.class)
 	public void missingFileThrows() throws WSDLException {
 		m_stub.getWsdlDefName("src/test/resources/missing.wsdl");
+	}
+
+	@Test
+	public void mainPrintsPortTypesOperationsPartsAndPrefixes() throws WSDLException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(out));
+		try {
+			WSDL4JavaStub.main(new String[] {QUOTE, "tns"});
+		} finally {
+			System.setOut(old);
+		}
+		String text = out.toString();
+		String[] expected = {"StockQuote", "port type: QuotePT", "operation: GetQuote", "input: [xsd1:Symbol]",
+				"output: [xsd1:Price]", "faults: [BadSymbol]", "tns = http://example.com/quote"};
+		for (int i = 0; i < expected.length; i++) {
+			assertTrue(expected[i], text.contains(expected[i]));
+		}
 	}
 }
