@@ -95,8 +95,7 @@ public class WSDL4JavaStub {
 			javax.wsdl.extensions.ExtensibilityElement el = (javax.wsdl.extensions.ExtensibilityElement) ex
 					.next();
 			if (el.getElementType() == com.ibm.wsdl.extensions.soap.SOAPConstants.Q_ELEM_SOAP_BINDING) {
-				if (((javax.wsdl.extensions.soap.SOAPBinding) el).getStyle()
-						.equals("rpc")) {
+				if ("rpc".equals(((javax.wsdl.extensions.soap.SOAPBinding) el).getStyle())) {
 					return (true);
 				}
 			}

@@ -37,7 +37,7 @@ public class WSDL4JavaStubTest {
 	public void portsLeaveOutHttpBindingsOrListAllPortTypesWithoutService() throws WSDLException {
 		String[] ports = m_stub.getWsdlPorts(QUOTE);
 		Arrays.sort(ports);
-		assertArrayEquals(new String[] {"QuotePT", "RpcPT"}, ports);
+		assertArrayEquals(new String[] {"PlainPT", "QuotePT", "RpcPT"}, ports);
 		ports = m_stub.getWsdlPorts(BARE);
 		Arrays.sort(ports);
 		assertArrayEquals(new String[] {"A", "B"}, ports);
