@@ -194,6 +194,7 @@ public class WSDL4JavaStub {
 	}
 
 	protected void initOperation(String operation) throws WSDLException {
+		m_operation = null;
 		List l1 = m_port.getOperations();
 		Iterator it = l1.iterator();
 		while (it.hasNext()) {

@@ -56,6 +56,9 @@ public class WSDL4JavaStubTest {
 		m_stub.getWsdlPorts(QUOTE);
 		assertArrayEquals(NONE, m_stub.getInputMsgParts("GetQuote"));
 		assertArrayEquals(new String[] {"xsd1:Symbol"}, selectPort("QuotePT").getInputMsgParts("GetQuote"));
+		assertArrayEquals(new String[] {"xsd1:Price"}, selectPort("RpcPT").getInputMsgParts("Ping"));
+		m_stub.getOperationsForPort("QuotePT");
+		assertArrayEquals(NONE, m_stub.getInputMsgParts("Zzz"));
 	}
 
 	@Test
