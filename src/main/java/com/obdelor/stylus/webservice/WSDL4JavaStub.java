@@ -43,7 +43,7 @@ public class WSDL4JavaStub {
 		if(m_definition.getQName() != null) {
 			return m_definition.getQName().getLocalPart();
 		}
-		return new String("");
+		return "";
 	}
 
 	/**
@@ -77,7 +77,6 @@ public class WSDL4JavaStub {
 				}
 			}
 		} else { // look for PortTypes which can be referenced by port names
-			int i = 0;
 			java.util.Iterator j = m_definition.getPortTypes().values()
 					.iterator();
 			while (j.hasNext()) {
@@ -217,7 +216,7 @@ public class WSDL4JavaStub {
 			javax.xml.namespace.QName qname = part.getElementName();
 			String prefix = DOMUtils.getPrefix(qname.getNamespaceURI(),
 					m_definition);
-			al.add(new String(prefix + ":" + qname.getLocalPart()));
+			al.add(prefix + ":" + qname.getLocalPart());
 		}
 		return ((String[]) al.toArray(new String[al.size()]));
 	}
