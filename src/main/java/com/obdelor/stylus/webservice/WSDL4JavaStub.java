@@ -139,9 +139,9 @@ public class WSDL4JavaStub {
 					m_definition.getTargetNamespace(), port);
 			// An unknown port type name gives null here, and the call below turns that into [].
 			m_port = m_definition.getPortType(qn);
-			List l1 = m_port.getOperations();
+			List operations = m_port.getOperations();
 			ArrayList al = new ArrayList();
-			Iterator i = l1.iterator();
+			Iterator i = operations.iterator();
 			while (i.hasNext()) {
 				javax.wsdl.Operation operation = (javax.wsdl.Operation) i
 						.next();
@@ -194,8 +194,8 @@ public class WSDL4JavaStub {
 
 	protected void initOperation(String operation) throws WSDLException {
 		m_operation = null;
-		List l1 = m_port.getOperations();
-		Iterator it = l1.iterator();
+		List operations = m_port.getOperations();
+		Iterator it = operations.iterator();
 		while (it.hasNext()) {
 			javax.wsdl.Operation op = (javax.wsdl.Operation) it.next();
 			// There is no break, so when several operations share this name the last one in the
@@ -228,13 +228,13 @@ public class WSDL4JavaStub {
 	public String[] getFaultMsgParts(String operation) throws WSDLException {
 		try {
 			initOperation(operation);
-			Map javaMap = m_operation.getFaults();
-			Iterator it = javaMap.values().iterator();
-			String[] faultNames = new String[javaMap.size()];
+			Map faults = m_operation.getFaults();
+			Iterator it = faults.values().iterator();
+			String[] faultNames = new String[faults.size()];
 			int i = 0;
 			while (it.hasNext()) {
-				Fault tmp = (Fault)it.next();
-				faultNames[i++] = tmp.getName();
+				Fault fault = (Fault)it.next();
+				faultNames[i++] = fault.getName();
 			}
 			return faultNames;
 		} catch (NullPointerException e) {
